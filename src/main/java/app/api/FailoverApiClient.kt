@@ -4,11 +4,13 @@ import app.log.ApiLog
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class FailoverApiClient(okHttpClient: OkHttpClient) {
     val primaryApi: ApiService = Retrofit.Builder()
         .baseUrl("https://api-primary.example/")
         .client(okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ApiService::class.java)
 
@@ -21,6 +23,8 @@ class FailoverApiClient(okHttpClient: OkHttpClient) {
             Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+        .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)
         }
@@ -41,7 +45,7 @@ class FailoverApiClient(okHttpClient: OkHttpClient) {
         ApiLog.warn("Primary API failed for action=$action, trying backup endpoint")
         // If the backup throws, a primary 5xx response is returned instead; when the primary
         // threw, the backup's error propagates and the primary's error is dropped.
-        return runCatching { call(backupApi) }.getOrElse { error ->
+        return kotlin.runCatching { call(backupApi) }.getOrElse { error ->
             if (primaryResponse != null) {
                 ApiLog.warn("Backup API failed for action=$action, keeping primary HTTP response")
                 primaryResponse

@@ -1,0 +1,3 @@
+package app.model
+
+data class NodeLatencyReport(val nodeName: String, val latencyMs: Long, val extras: Map<String, Any?>)
